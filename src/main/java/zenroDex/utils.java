@@ -1,6 +1,7 @@
 package zenroDex;
 
 import java.applet.Applet;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -190,14 +191,14 @@ public class utils extends Applet {
 			GZIPInputStream inGzip = new GZIPInputStream(new FileInputStream("c:/aisa/temp.bdt"));
 
 			byte[] byteRes = new byte[2048];
-			StringBuffer bufRes = new StringBuffer();
+			ByteArrayOutputStream bufRes = new ByteArrayOutputStream();
 
 			int bytesRead;
 			while ((bytesRead = inGzip.read(byteRes)) != -1) {
-				bufRes.append(new String(byteRes, 0, bytesRead, "UTF-8"));
+				bufRes.write(byteRes, 0, bytesRead);
 			}
 
-			result = bufRes.toString();
+			result = new String(bufRes.toByteArray(), "UTF-8");
 
 		} catch (Throwable e) {
 			System.out.println("\n\nError " + e.toString());
