@@ -78,9 +78,12 @@ public class utils extends Applet {
 			if (saveFile.canWrite()) {
 				System.out.print("Запись в файл возможна");
 				FileOutputStream out = new FileOutputStream(saveFile);
-				out.write(xfdlContent.getBytes("UTF-8"));
-				out.flush();
-				out.close();
+				try {
+					out.write(xfdlContent.getBytes("UTF-8"));
+					out.flush();
+				} finally {
+					out.close();
+				}
 				sost = 0;
 			} else {
 				System.out.print("Запись в файл невозможна");
@@ -109,9 +112,12 @@ public class utils extends Applet {
 			if (saveFile.canWrite()) {
 				System.out.print("Запись в файл возможна");
 				FileOutputStream out = new FileOutputStream(saveFile);
-				out.write(xfdlContent.getBytes("UTF-8"));
-				out.flush();
-				out.close();
+				try {
+					out.write(xfdlContent.getBytes("UTF-8"));
+					out.flush();
+				} finally {
+					out.close();
+				}
 				sost = 0;
 			} else {
 				System.out.print("Запись в файл невозможна");
@@ -158,6 +164,7 @@ public class utils extends Applet {
 			while ((bytesRead = fs.read(byteRes)) != -1) {
 				bufRes.append(new String(byteRes, 0, bytesRead, "UTF-8"));
 			}
+			fs.close();
 
 			fileContent = bufRes.toString();
 
@@ -174,7 +181,7 @@ public class utils extends Applet {
 	public String getReadersInfoAppet() {
 		try {
 			return new String(getReadersInfo());
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			System.out.println("\n!Exeption: " + e.getMessage());
 			e.printStackTrace();
 			return "";
@@ -197,6 +204,7 @@ public class utils extends Applet {
 			while ((bytesRead = inGzip.read(byteRes)) != -1) {
 				bufRes.write(byteRes, 0, bytesRead);
 			}
+			inGzip.close();
 
 			result = new String(bufRes.toByteArray(), "UTF-8");
 
@@ -221,6 +229,7 @@ public class utils extends Applet {
 			while ((bytesRead = fs.read(byteRes)) != -1) {
 				bufRes.append(new String(byteRes, 0, bytesRead, "UTF-8"));
 			}
+			fs.close();
 
 			fileContent = bufRes.toString();
 

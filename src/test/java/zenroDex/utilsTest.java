@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -87,6 +89,14 @@ class utilsTest {
 	@Test
 	void listsReaders() {
 		assertEquals("Reader 1;Reader 2", startedApplet().getReadersInfoAppet());
+	}
+
+	@Test
+	void readersAreEmptyWithoutLibraries() throws Exception {
+		// A fresh class loader has none of the libraries that init() loaded in this one.
+		ClassLoader loader = new URLClassLoader(new URL[] { utils.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		Object applet = loader.loadClass("zenroDex.utils").getConstructor().newInstance();
+		assertEquals("", applet.getClass().getMethod("getReadersInfoAppet").invoke(applet));
 	}
 
 	@Test
