@@ -32,10 +32,10 @@ class SignManager implements PrivilegedAction<String> {
 		this.readerName = readerName;
 	}
 
-	public SignManager(String xfdl, String butRef, String keyName) {
+	public SignManager(String xfdl, String buttonRef, String readerName) {
 		xmlData = xfdl;
-		buttonRef = butRef;
-		readerName = keyName;
+		this.buttonRef = buttonRef;
+		this.readerName = readerName;
 	}
 
 	@Override
